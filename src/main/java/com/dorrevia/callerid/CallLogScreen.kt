@@ -222,13 +222,8 @@ fun CallLogScreen(
                 // No key is given, so each row's remembered sending state belongs to its list
                 // position. When a refresh adds a call at the top, a running countdown stays on
                 // the same row index.
-                items(callLogs) { callLog ->
-                    CallLogItem(
-                        callLog = callLog,
-                        onDelete = { },
-                        onSend = { },
-                        snackbarHostState = snackbarHostState
-                    )
+                items(count = callLogs.size, contentType = ItemContentTypeLookup(NullItemKey, callLogs)) {
+                    CallLogItemContent(callLogs, viewModel, snackbarHostState)(it)
                 }
             }
         }
@@ -269,16 +264,18 @@ fun CallLogItem(
     modifier: Modifier = Modifier
 ) {
     // Gönderim durumu için state
-    var isSending by remember { mutableStateOf(false) }
+    val isSendingState = remember { mutableStateOf(false) }
+    var isSending by isSendingState
     // Countdown stays 0 when no send is in progress.
-    var countdown by remember { mutableStateOf(0) }
+    val countdownState = remember { mutableStateOf(0) }
+    var countdown by countdownState
     
     // Butonları geri getirmek için countdown
     LaunchedEffect(isSending) {
         if (isSending) {
             // showSnackbar suspends until the snackbar is dismissed, and it queues behind any
             // snackbar already showing. The 3-second countdown only starts after that, so during
-            // the wait the button shows 0.
+            // the wait the button shows the send icon.
             snackbarHostState.showSnackbar(
                 message = "İstek gönderiliyor...",
                 duration = SnackbarDuration.Short
@@ -346,22 +343,8 @@ fun CallLogItem(
                 ),
                 contentPadding = PaddingValues(0.dp)
             ) {
-                if (isSending) {
-                    // Gönderim sırasında geri sayımı göster
-                    Text(
-                        text = "$countdown",
-                        fontSize = 18.sp,
-                        color = Color.Black,
-                        textAlign = TextAlign.Center
-                    )
-                } else {
-                    Text(
-                        text = "☎",
-                        fontSize = 18.sp,
-                        color = Color.White,
-                        textAlign = TextAlign.Center
-                    )
-                }
+                // Gönderim sırasında geri sayımı göster
+                SendButtonContent(isSendingState, countdownState)()
             }
             
             Spacer(modifier = Modifier.width(8.dp))
