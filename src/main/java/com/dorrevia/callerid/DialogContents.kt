@@ -66,7 +66,7 @@ fun HelpDialogContent(
         Text(text = "Yardım", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
         HelpItem("1", "☰ butonuna basıp mağaza GUID'inizi girin ve kaydedin.")
         HelpItem("2", "Telefonunuza gelen aramalar listede kendiliğinden görünür.")
-        HelpItem("3", "☎ butonu arayanın numarasını sipariş sistemine gönderir.")
+        HelpItem("3", "Yeşil gönder butonu arayanın numarasını sipariş sistemine gönderir.")
         HelpItem("4", "🗑 butonu arama kaydını siler.")
         Button(
             onClick = onDismiss,

@@ -91,6 +91,7 @@ class CallLogScreenTest {
         // A server, but no store GUID saved: refused.
         val server = OrderServer(URL(BuildConfig.ORDER_URL).port)
         try {
+            // Past both snackbars and the countdown, so the send button is enabled again.
             rule.mainClock.advanceTimeBy(15000)
             rule.onNodeWithContentDescription("Gönder").performClick()
             rule.mainClock.advanceTimeBy(5000)
