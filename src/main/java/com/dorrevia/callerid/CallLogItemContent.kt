@@ -15,10 +15,10 @@ internal class CallLogItemContent(
         val callLog = items[index]
         // Keyed on view model and entry: handlers survive recomposition, and are rebuilt when the
         // row's entry changes.
-        val onDelete: Function0<Unit> = remember(viewModel, callLog) {
+        val onDelete: () -> Unit = remember(viewModel, callLog) {
             DeleteCallLogAction(viewModel, callLog)
         }
-        val onSendOrder: Function0<Unit> = remember(callLog, viewModel) {
+        val onSendOrder: () -> Unit = remember(callLog, viewModel) {
             SendOrderAction(callLog, viewModel)
         }
         CallLogItem(

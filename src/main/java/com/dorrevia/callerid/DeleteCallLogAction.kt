@@ -3,7 +3,7 @@ package com.dorrevia.callerid
 internal class DeleteCallLogAction(
     private val viewModel: CallLogViewModel,
     private val callLog: CallLogItem
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Identifies the entry by its timestamp, not by its number.
         viewModel.deleteCallLog(callLog.timestamp)

@@ -1,9 +1,9 @@
 package com.dorrevia.callerid
 
 internal class ItemContentTypeLookup(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Index must lie within items, or the list lookup throws.
      */

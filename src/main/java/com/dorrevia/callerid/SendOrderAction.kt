@@ -3,7 +3,7 @@ package com.dorrevia.callerid
 internal class SendOrderAction(
     private val callLog: CallLogItem,
     private val viewModel: CallLogViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         android.util.Log.d("CallLogScreen", "Gönder butonuna basıldı - phoneNumber: " + callLog.number)
         // The order is sent by phone number alone; the timestamp is unused.
