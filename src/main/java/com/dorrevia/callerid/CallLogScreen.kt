@@ -222,7 +222,7 @@ fun CallLogScreen(
                 // No key is given, so each row's remembered sending state belongs to its list
                 // position. When a refresh adds a call at the top, a running countdown stays on
                 // the same row index.
-                items(count = callLogs.size, contentType = ItemContentTypeLookup(NullItemKey, callLogs)) {
+                items(count = callLogs.size, contentType = ItemContentTypeLookup(NullContentType, callLogs)) {
                     CallLogItemContent(callLogs, viewModel, snackbarHostState)(it)
                 }
             }

@@ -3,8 +3,8 @@ package com.dorrevia.callerid
 /**
  * Maps every item to null, whatever the item is.
  */
-internal object NullItemKey : (Any?) -> Nothing? {
-    override fun invoke(data: Any?): Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
